@@ -125,7 +125,7 @@ public class PricingMessageFactory
 		NoMDEntries group = new NoMDEntries();
 		group.set(new MDEntryType('1'));
 		// Five decimals, rounding half down: 1.234565 becomes 1.23456.
-		group.set(new MDEntryPx(price.setScale(5,BigDecimal.ROUND_HALF_DOWN)));
+		group.set(new MDEntryPx(price.setScale(5,BigDecimal.ROUND_HALF_DOWN).doubleValue()));
 		group.set(new MDEntrySize(GFA));
 		group.set(new QuoteEntryID(quoteEntryId));
 		return group;
@@ -138,7 +138,7 @@ public class PricingMessageFactory
 		NoMDEntries group = new NoMDEntries();
 		// MDEntryType '0' marks a bid. The offer groups use '1'.
 		group.set(new MDEntryType('0'));
-		group.set(new MDEntryPx(price.setScale(5,BigDecimal.ROUND_HALF_DOWN)));
+		group.set(new MDEntryPx(price.setScale(5,BigDecimal.ROUND_HALF_DOWN).doubleValue()));
 		group.set(new MDEntrySize(GFAmount));
 		group.set(new QuoteEntryID(quoteEntryId));
 		return group;
