@@ -37,7 +37,7 @@ public enum FixFields {
 		this.fieldNumber = fieldNumber;
 	}
 	
-	int getFieldNumber(){
+	public int getFieldNumber(){
 		return fieldNumber;
 	}
 	

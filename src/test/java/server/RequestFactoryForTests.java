@@ -11,10 +11,12 @@ import quickfix.field.MDUpdateType;
 import quickfix.field.MarketDepth;
 import quickfix.field.OrdType;
 import quickfix.field.OrderQty;
+import quickfix.field.QuoteID;
 import quickfix.field.SecurityType;
 import quickfix.field.Side;
 import quickfix.field.SubscriptionRequestType;
 import quickfix.field.Symbol;
+import quickfix.field.Text;
 import quickfix.field.TransactTime;
 import quickfix.fix44.MarketDataRequest;
 import quickfix.fix44.NewOrderSingle;
@@ -34,7 +36,7 @@ public class RequestFactoryForTests {
 		return getMarketDataRequest("GBP/GBP");
 	}
 
-	private static MarketDataRequest getMarketDataRequest(String instrument) {
+	static MarketDataRequest getMarketDataRequest(String instrument) {
 		MarketDataRequest mdReq = new MarketDataRequest(new MDReqID("changeme"),
 				new SubscriptionRequestType('1'), new MarketDepth());
 		mdReq.set(new MDUpdateType(0));
@@ -57,16 +59,18 @@ public class RequestFactoryForTests {
 	public static NewOrderSingle getNewOrderSingle() {
 		NewOrderSingle order = new NewOrderSingle(
 				  new ClOrdID("MyClOrd"),
-				  new Side('0'),
+				  new Side('1'),
 				  new TransactTime(new Date()),
 				  new OrdType('C'));
 		
-		// Symbol, quantity 10,000, security type and HandlInst are set after construction because
+		// Symbol, quantity 10,000, security type, HandlInst, QuoteID and Text are set after construction because
 		// the constructor takes only four fields.
 		order.set(new Symbol("GBP/USD"));
 		order.set(new OrderQty(10000));
 		order.set(new SecurityType("FOR"));
 		order.set(new HandlInst('2'));
+		order.set(new QuoteID("MyQuote"));
+		order.set(new Text("MyText"));
 		return order;
 	}
 }

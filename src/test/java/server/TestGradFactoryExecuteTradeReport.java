@@ -18,8 +18,18 @@ public class TestGradFactoryExecuteTradeReport
 	{
 		request = RequestFactoryForTests.getNewOrderSingle();
 		response = fact.createExecutionReport(request);
-		// Only checks that building a FILLED report throws nothing. This assertion always passes.
-		Assert.assertTrue(true);
+		// A FILLED report fills the whole order at AvgPx 2, since the order has no Price.
+		Assert.assertEquals('2', response.getOrdStatus().getValue());
+		Assert.assertEquals(request.getOrderQty().getValue(), response.getCumQty().getValue(), 0);
+		Assert.assertEquals(0, response.getLeavesQty().getValue(), 0);
+		Assert.assertEquals("GBP", response.getCurrency().getValue());
+		Assert.assertEquals(2, response.getAvgPx().getValue(), 0);
 	}
 
+	@Test
+	public void rejectingReportHasStatusRejected() throws FieldNotFound 
+	{
+		response = fact.createRejectingExecutionReport(RequestFactoryForTests.getNewOrderSingle());
+		Assert.assertEquals('8', response.getOrdStatus().getValue());
+	}
 }

@@ -131,10 +131,14 @@ public class TestGradMessageFactory {
 	 * passes here; moreThanZeroGroupsReturned covers that case.
 	 */
 	private boolean checksMDEntryForNeededFields(List<String> keys) {
-		
+		// Keys are tag numbers, so the needed fields are compared by their tag numbers.
+		List<String> neededTags = new ArrayList<String>();
+		for (FixFields field : fieldsNeededInEveryMDEntry) {
+			neededTags.add(String.valueOf(field.getFieldNumber()));
+		}
 		for (int i=0; i<keys.size(); i++) {
-			if (keys.get(i).equals(fieldsNeededInEveryMDEntry.get(0).toString())){
-				if (!(keys.subList(i, fieldsNeededInEveryMDEntry.size()).equals((fieldsNeededInEveryMDEntry))))
+			if (keys.get(i).equals(neededTags.get(0))){
+				if (!(keys.subList(i, i + neededTags.size()).equals(neededTags)))
 					return false;
 			}
 		}
