@@ -39,7 +39,7 @@ public class GradMessageFactory
 	/**
 	 * Every accepted order is reported as filled in full.
 	 */
-	public ExecutionReport createExecutionReport (NewOrderSingle message) 
+	public ExecutionReport createExecutionReport (NewOrderSingle message) throws FieldNotFound 
 	{
 		return tradingFactory.createExecutionReportWithStatus(message,OrdStatus.FILLED);
 	}            

@@ -27,10 +27,10 @@ public class TradingMessageFactory {
 	private static final int SETTL_DATE_FIELD_ID = 64;
 	
 	/**
-	 * If a field is missing, the exception is printed and the partly built report is still
-	 * returned, never null.
+	 * If a field is missing, the exception is printed and rethrown, so no partly built report is
+	 * returned.
 	 */
-	ExecutionReport createExecutionReportWithStatus(NewOrderSingle message, char executionStatus) {
+	ExecutionReport createExecutionReportWithStatus(NewOrderSingle message, char executionStatus) throws FieldNotFound {
 		ExecutionReport executionReport = new ExecutionReport();
 		try {
 			Symbol instrument = message.getSymbol();
@@ -70,6 +70,7 @@ public class TradingMessageFactory {
 			}
 		} catch (FieldNotFound e) {
 			System.out.println("Field not found " + e.getMessage() + "\n"  + e);
+			throw e;
 		}
 		return executionReport;
 	}

@@ -4,6 +4,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 import quickfix.FieldNotFound;
+import quickfix.field.QuoteID;
 import quickfix.fix44.ExecutionReport;
 import quickfix.fix44.NewOrderSingle;
 
@@ -31,5 +32,13 @@ public class TestGradFactoryExecuteTradeReport
 	{
 		response = fact.createRejectingExecutionReport(RequestFactoryForTests.getNewOrderSingle());
 		Assert.assertEquals('8', response.getOrdStatus().getValue());
+	}
+
+	@Test(expected = FieldNotFound.class)
+	public void orderWithoutQuoteIDGetsNoReport() throws FieldNotFound 
+	{
+		request = RequestFactoryForTests.getNewOrderSingle();
+		request.removeField(QuoteID.FIELD);
+		fact.createExecutionReport(request);
 	}
 }
