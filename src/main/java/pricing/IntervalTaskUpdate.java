@@ -79,6 +79,7 @@ public class IntervalTaskUpdate {
 	public void cancelTimerTask(){
 		// Prevents future runs; a run already in progress still completes.
 		task.cancel();
+		timer.cancel();
 		LogMF.info(LOGGER, "CANCELING interval update", true);
 	}
 	

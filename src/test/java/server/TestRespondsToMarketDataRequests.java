@@ -124,9 +124,15 @@ public class TestRespondsToMarketDataRequests {
 	public void unsubscribeRemovesThePairAndRejectsWhatTheSessionDoesNotHold() throws Exception {
 		send(RequestFactoryForTests.getMarketDataRequest("AUD/USD"), CLIENT_RATES);
 		await(RATES, "W", Symbol.FIELD, "AUD/USD");
+		int timerThreads = timerThreads();
 		send(unsubscribe("AUD/USD"), CLIENT_RATES);
 		send(unsubscribe("AUD/USD"), CLIENT_RATES);
 		assertEquals('0', await(RATES, "Y", Text.FIELD, "AUD/USD").getChar(MDReqRejReason.FIELD));
+		// The pair's timer thread ends with its stream.
+		for (int i = 0; i < 100 && timerThreads() == timerThreads; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(timerThreads - 1, timerThreads());
 		// The orders session never subscribes to anything.
 		send(unsubscribe("EUR/GBP"), CLIENT_ORDERS);
 		assertEquals('9', await(ORDERS, "Y", Text.FIELD, "EUR/GBP").getChar(MDReqRejReason.FIELD));
@@ -176,6 +182,16 @@ public class TestRespondsToMarketDataRequests {
 		MarketDataRequest request = RequestFactoryForTests.getMarketDataRequest(symbol);
 		request.set(new SubscriptionRequestType('2'));
 		return request;
+	}
+
+	private static int timerThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	private static void send(Message message, SessionID sessionID) throws Exception {
