@@ -9,6 +9,7 @@ import org.apache.log4j.Logger;
 import quickfix.FieldNotFound;
 import quickfix.SessionID;
 import quickfix.SessionNotFound;
+import quickfix.field.MDReqRejReason;
 import quickfix.field.Symbol;
 import quickfix.fix44.MarketDataRequest;
 
@@ -72,7 +73,7 @@ public class GenericInstrumentSubscriber implements InstrumentSubscriber {
 		// running untouched.
 		if (symbolMapForSession.containsKey(symbol)) {
 			LogMF.error(LOGGER, "sessionID={0} and symbol={1} ALREADY EXISTS", new Object[] { sessionID.toString(), symbol.toString() });
-			messageFactory.sendMDRequestReject(sessionID, '1', symbol);
+			messageFactory.sendMDRequestReject(sessionID, MDReqRejReason.DUPLICATE_MDREQID, symbol);
 		} else {
 			symbolMapForSession.put(symbol, new IntervalTaskUpdate(sessionID, marketDataRequest, priceGenerator));
 			LogMF.info(LOGGER, "PriceSubscriber ADDED SUBSCRIPTION for existing sessionID={0} with symbol={1}", sessionID.toString(), symbol.toString());
@@ -111,10 +112,10 @@ public class GenericInstrumentSubscriber implements InstrumentSubscriber {
 		if (!subscriptions.containsKey(sessionID)) {
 			LogMF.error(LOGGER, "sessionID={0} NOT FOUND", new Object[] { sessionID.toString() });
 			// Unknown session sends reject code '9'; unknown symbol sends code '0'.
-			messageFactory.sendMDRequestReject(sessionID, '9', symbol);
+			messageFactory.sendMDRequestReject(sessionID, MDReqRejReason.UNSUPPORTED_TRADINGSESSIONID, symbol);
 		} else if (!sessionMap.containsKey(symbol)) {
 			LogMF.error(LOGGER, "symbol={0} NOT FOUND", new Object[] { symbol.toString() });
-			messageFactory.sendMDRequestReject(sessionID, '0', symbol);
+			messageFactory.sendMDRequestReject(sessionID, MDReqRejReason.UNKNOWN_SYMBOL, symbol);
 		} else {
 			LogMF.info(LOGGER, "PriceSubscriber REMOVE SUBSCRIPTIONS for sessionID={0} and symbol={1}", sessionID.toString(), symbol.getValue());
 			// Cancel first, then remove, so no timer is left running without a map entry.

@@ -17,6 +17,8 @@ import quickfix.MessageCracker;
 import quickfix.SessionID;
 import quickfix.SessionNotFound;
 import quickfix.UnsupportedMessageType;
+import quickfix.field.MDReqRejReason;
+import quickfix.field.Side;
 import quickfix.field.SubscriptionRequestType;
 import quickfix.fix44.ExecutionReport;
 import quickfix.fix44.MarketDataRequest;
@@ -54,14 +56,14 @@ public class FixMessageHandler extends MessageCracker
 		if (price.symbolExists((FixVeltaDor.getSymbol(message)))) 
 		{
 			LogMF.info(LOGGER, "RECIEVED MarketDataRequest from sessionID={0} and SubscriptionRequestType={1}",
-				new Object[] {sessionID, message.getField(new SubscriptionRequestType()).getValue() == '1' ? "Subscribe" : "Unsubscribe"});
+				new Object[] {sessionID, message.getField(new SubscriptionRequestType()).getValue() == SubscriptionRequestType.SNAPSHOT_PLUS_UPDATES ? "Subscribe" : "Unsubscribe"});
 			
 			subscribeOrUnsubscribe(message, sessionID);
 		}
 		else 
 		{
 			LogMF.info(LOGGER, "REJECTED symbol={0} because does not exist", new Object[] {FixVeltaDor.getSymbol(message).getValue()});
-			messageFactory.sendMDRequestReject(sessionID, '0', FixVeltaDor.getSymbol(message));
+			messageFactory.sendMDRequestReject(sessionID, MDReqRejReason.UNKNOWN_SYMBOL, FixVeltaDor.getSymbol(message));
 		}   
 	}
 
@@ -70,11 +72,11 @@ public class FixMessageHandler extends MessageCracker
 	{
 		// '1' adds a subscription and '2' removes only this symbol's subscription. Any other
 		// value, such as '0' for a snapshot, is ignored and gets no reply.
-		if (message.getField(new SubscriptionRequestType()).getValue() == '1') 
+		if (message.getField(new SubscriptionRequestType()).getValue() == SubscriptionRequestType.SNAPSHOT_PLUS_UPDATES) 
 		{ // subscribe
 			instrumentSubscriber.addSubscription(sessionID, message);
 		}
-		else if (message.getField(new SubscriptionRequestType()).getValue() == '2') 
+		else if (message.getField(new SubscriptionRequestType()).getValue() == SubscriptionRequestType.DISABLE_PREVIOUS_SNAPSHOT_PLUS_UPDATE_REQUEST) 
 		{
 			instrumentSubscriber.removeSymbolSubscription(sessionID, FixVeltaDor.getSymbol(message));
 		}
@@ -101,7 +103,7 @@ public class FixMessageHandler extends MessageCracker
 				
 
 				// Side '1' is logged as BUY, and every other value is logged as SELL.
-				String side = FixVeltaDor.getField(FixFields.SIDE,executionReport).equals(String.valueOf('1')) ? "BUY" : "SELL";
+				String side = FixVeltaDor.getField(FixFields.SIDE,executionReport).equals(String.valueOf(Side.BUY)) ? "BUY" : "SELL";
 				LogMF.info(LOGGER, "Sending ExecutionReport: Side = {0}", side);	
 				LogMF.info(LOGGER, "Sending ExecutionReport: SYMBOL = {0}",FixVeltaDor.getField(FixFields.SYMBOL,executionReport));
 				LogMF.info(LOGGER, "Sending ExecutionReport: ORDER_QTY = {0}",FixVeltaDor.getField(FixFields.ORDER_QTY,executionReport));

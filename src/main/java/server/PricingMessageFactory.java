@@ -85,7 +85,7 @@ public class PricingMessageFactory
 	private MarketDataRequestReject getRejectMessage()
 	{
 		MarketDataRequestReject rejectMsg = new MarketDataRequestReject(new MDReqID("Rejection"));
-		rejectMsg.set(new MDReqRejReason('0'));	
+		rejectMsg.set(new MDReqRejReason(MDReqRejReason.UNKNOWN_SYMBOL));	
 		return rejectMsg;
 	}
 
@@ -123,7 +123,7 @@ public class PricingMessageFactory
 		String quoteEntryId = getQuoteEntryId(instrument);
 		
 		NoMDEntries group = new NoMDEntries();
-		group.set(new MDEntryType('1'));
+		group.set(new MDEntryType(MDEntryType.OFFER));
 		// Five decimals, rounding half down: 1.234565 becomes 1.23456.
 		group.set(new MDEntryPx(price.setScale(5,BigDecimal.ROUND_HALF_DOWN).doubleValue()));
 		group.set(new MDEntrySize(GFA));
@@ -136,8 +136,7 @@ public class PricingMessageFactory
 		String quoteEntryId = getQuoteEntryId(instrument);
 		
 		NoMDEntries group = new NoMDEntries();
-		// MDEntryType '0' marks a bid. The offer groups use '1'.
-		group.set(new MDEntryType('0'));
+		group.set(new MDEntryType(MDEntryType.BID));
 		group.set(new MDEntryPx(price.setScale(5,BigDecimal.ROUND_HALF_DOWN).doubleValue()));
 		group.set(new MDEntrySize(GFAmount));
 		group.set(new QuoteEntryID(quoteEntryId));

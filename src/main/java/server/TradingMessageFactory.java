@@ -46,7 +46,7 @@ public class TradingMessageFactory {
 			executionReport.set(getExecTypeBySymbol(instrument));
 			executionReport.set(new OrdStatus(executionStatus));
 			// OrdStatus is read back from the report, so the text follows the status passed in;
-			// statuses other than '8' and '2' give empty text.
+			// statuses other than REJECTED and FILLED give empty text.
 			char ordStatus = executionReport.getOrdStatus().getValue();
 			executionReport.set(getResponseText(ordStatus, message));
 			executionReport.set(message.getOrderQty());
@@ -79,9 +79,9 @@ public class TradingMessageFactory {
 		String instrument = symbol.getValue();
 		char execType;
 		if (instrument==null || instrument.isEmpty()) {
-			execType = '8';
+			execType = ExecType.REJECTED;
 		} else 
-			execType = '2';
+			execType = ExecType.FILL;
 		
 		return new ExecType(execType);
 	}
@@ -89,10 +89,10 @@ public class TradingMessageFactory {
 	private Text getResponseText(char ordStatus, NewOrderSingle message) throws FieldNotFound {
 	    StringBuffer text = new StringBuffer();
 		switch(ordStatus) {
-	    case '8':
+	    case OrdStatus.REJECTED:
 	    	text.append("Market cancelled order: Expired quote id");
 	      break;
-	    case '2':
+	    case OrdStatus.FILLED:
 	    	text.append("filled ");
 	    	text.append(message.getOrderQty().getValue());
 	    	text.append("@");

@@ -38,8 +38,8 @@ public class RequestFactoryForTests {
 
 	static MarketDataRequest getMarketDataRequest(String instrument) {
 		MarketDataRequest mdReq = new MarketDataRequest(new MDReqID("changeme"),
-				new SubscriptionRequestType('1'), new MarketDepth());
-		mdReq.set(new MDUpdateType(0));
+				new SubscriptionRequestType(SubscriptionRequestType.SNAPSHOT_PLUS_UPDATES), new MarketDepth());
+		mdReq.set(new MDUpdateType(MDUpdateType.FULL_REFRESH));
 		MarketDataRequest.NoRelatedSym tenorSymGroup = new MarketDataRequest.NoRelatedSym();
 		tenorSymGroup.set(new Symbol(instrument));
 		// Tenor goes into the related-symbol group as tag 6215, the same tag TenorValue uses in
@@ -47,10 +47,10 @@ public class RequestFactoryForTests {
 		tenorSymGroup.setField(new StringField(TenorValue.FIELD_NUM, "SP"));
 		mdReq.addGroup(tenorSymGroup); 
 		MarketDataRequest.NoMDEntryTypes mdEntryTypes = new MarketDataRequest.NoMDEntryTypes();
-		mdEntryTypes.set(new MDEntryType('0'));
+		mdEntryTypes.set(new MDEntryType(MDEntryType.BID));
 		mdReq.addGroup(mdEntryTypes);
-		// The same group object is reused, first as bid '0' and then as offer '1'.
-		mdEntryTypes.set(new MDEntryType('1'));
+		// The same group object is reused, first as bid and then as offer.
+		mdEntryTypes.set(new MDEntryType(MDEntryType.OFFER));
 		mdReq.addGroup(mdEntryTypes);
 		return mdReq;
 
@@ -59,16 +59,16 @@ public class RequestFactoryForTests {
 	public static NewOrderSingle getNewOrderSingle() {
 		NewOrderSingle order = new NewOrderSingle(
 				  new ClOrdID("MyClOrd"),
-				  new Side('1'),
+				  new Side(Side.BUY),
 				  new TransactTime(new Date()),
-				  new OrdType('C'));
+				  new OrdType(OrdType.FOREX_MARKET));
 		
 		// Symbol, quantity 10,000, security type, HandlInst, QuoteID and Text are set after construction because
 		// the constructor takes only four fields.
 		order.set(new Symbol("GBP/USD"));
 		order.set(new OrderQty(10000));
 		order.set(new SecurityType("FOR"));
-		order.set(new HandlInst('2'));
+		order.set(new HandlInst(HandlInst.AUTOMATED_EXECUTION_ORDER_PUBLIC));
 		order.set(new QuoteID("MyQuote"));
 		order.set(new Text("MyText"));
 		return order;

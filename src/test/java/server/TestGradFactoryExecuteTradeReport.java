@@ -4,6 +4,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 import quickfix.FieldNotFound;
+import quickfix.field.OrdStatus;
 import quickfix.field.QuoteID;
 import quickfix.fix44.ExecutionReport;
 import quickfix.fix44.NewOrderSingle;
@@ -20,7 +21,7 @@ public class TestGradFactoryExecuteTradeReport
 		request = RequestFactoryForTests.getNewOrderSingle();
 		response = fact.createExecutionReport(request);
 		// A FILLED report fills the whole order at AvgPx 2, since the order has no Price.
-		Assert.assertEquals('2', response.getOrdStatus().getValue());
+		Assert.assertEquals(OrdStatus.FILLED, response.getOrdStatus().getValue());
 		Assert.assertEquals(request.getOrderQty().getValue(), response.getCumQty().getValue(), 0);
 		Assert.assertEquals(0, response.getLeavesQty().getValue(), 0);
 		Assert.assertEquals("GBP", response.getCurrency().getValue());
@@ -31,7 +32,7 @@ public class TestGradFactoryExecuteTradeReport
 	public void rejectingReportHasStatusRejected() throws FieldNotFound 
 	{
 		response = fact.createRejectingExecutionReport(RequestFactoryForTests.getNewOrderSingle());
-		Assert.assertEquals('8', response.getOrdStatus().getValue());
+		Assert.assertEquals(OrdStatus.REJECTED, response.getOrdStatus().getValue());
 	}
 
 	@Test(expected = FieldNotFound.class)

@@ -180,7 +180,7 @@ public class TestRespondsToMarketDataRequests {
 
 	private static MarketDataRequest unsubscribe(String symbol) {
 		MarketDataRequest request = RequestFactoryForTests.getMarketDataRequest(symbol);
-		request.set(new SubscriptionRequestType('2'));
+		request.set(new SubscriptionRequestType(SubscriptionRequestType.DISABLE_PREVIOUS_SNAPSHOT_PLUS_UPDATE_REQUEST));
 		return request;
 	}
 
