@@ -39,7 +39,7 @@ public class FixMessageHandler extends MessageCracker
 	 * In this class it is only used to check that a symbol exists. The subscriber has its own
 	 * generator instance.
 	 */
-	private final PriceGenerator price = new StaticSeededPriceGenerator();
+	private final PriceGenerator priceGenerator = new StaticSeededPriceGenerator();
 
 	public FixMessageHandler() 
 	{
@@ -53,7 +53,7 @@ public class FixMessageHandler extends MessageCracker
 	{
 		// Unknown symbols are rejected with MDReqRejReason '0' before the subscription type is
 		// read.
-		if (price.symbolExists((FixVeltaDor.getSymbol(message)))) 
+		if (priceGenerator.symbolExists(FixVeltaDor.getSymbol(message))) 
 		{
 			LogMF.info(LOGGER, "RECIEVED MarketDataRequest from sessionID={0} and SubscriptionRequestType={1}",
 				new Object[] {sessionID, message.getField(new SubscriptionRequestType()).getValue() == SubscriptionRequestType.SNAPSHOT_PLUS_UPDATES ? "Subscribe" : "Unsubscribe"});
@@ -88,7 +88,7 @@ public class FixMessageHandler extends MessageCracker
 		{
 			// Orders on unknown symbols get a REJECTED execution report. Orders on known symbols
 			// are reported FILLED at once.
-			if (!price.symbolExists(message.getSymbol()))  {
+			if (!priceGenerator.symbolExists(message.getSymbol()))  {
 				LogMF.info(LOGGER, "Received NewOrderSingle for instrument {0} and rejecting", new Object[] {message.getSymbol().getValue()});
 				ExecutionReport executionReport = messageFactory.createRejectingExecutionReport(message);
 				// Goes to the session with ORDERS_SENDER_COMP_ID if one exists, otherwise back on
