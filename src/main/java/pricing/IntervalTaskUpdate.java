@@ -50,11 +50,10 @@ public class IntervalTaskUpdate {
 		}
 		@Override
 		public void run() {
-			Message data = null;
 			try {
 				// Every run builds fresh market data from the original request, so each update
 				// carries a new price.
-				data = factory.getMarketData(message, sessionID);
+				Message data = factory.getMarketData(message, sessionID);
 				LogMF.info(LOGGER, "interval update PREPARING a {0} MESSAGE ", FixVeltaDor.getMsgType(FixFields.MSG_TYPE, data));
 				LogMF.debug(LOGGER, "interval update PREPARING message={0} ", data);
 				new MessageSender().sendToTarget(data, sessionID);

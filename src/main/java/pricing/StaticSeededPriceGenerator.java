@@ -120,8 +120,7 @@ public class StaticSeededPriceGenerator implements PriceGenerator {
 	private BigDecimal formatPrice(final double price) {
 		// valueOf goes through Double.toString, so 1.34 stays 1.34 rather than its exact binary
 		// expansion.
-		BigDecimal priceToReturn = BigDecimal.valueOf(price);
-		return priceToReturn;
+		return BigDecimal.valueOf(price);
 	}
 
 	@Override

@@ -33,7 +33,6 @@ public class TradingMessageFactory {
 	ExecutionReport createExecutionReportWithStatus(NewOrderSingle message, char executionStatus) throws FieldNotFound {
 		ExecutionReport executionReport = new ExecutionReport();
 		try {
-			Symbol instrument = message.getSymbol();
 			executionReport.set(message.getSecurityType());
 			executionReport.set(message.getClOrdID());
 			executionReport.set(message.getSymbol());
@@ -43,7 +42,7 @@ public class TradingMessageFactory {
 			executionReport.set(new OrderID(quotesID));
 			executionReport.set(new ExecID(quotesID));
 			executionReport.setField(new StringField(EXEC_TRANS_TYPE_FIELD_ID, "3"));
-			executionReport.set(getExecTypeBySymbol(instrument));
+			executionReport.set(getExecTypeBySymbol(message.getSymbol()));
 			executionReport.set(new OrdStatus(executionStatus));
 			// OrdStatus is read back from the report, so the text follows the status passed in;
 			// statuses other than REJECTED and FILLED give empty text.
@@ -104,8 +103,7 @@ public class TradingMessageFactory {
 	private String getTradeDate() {
 		// A new formatter on each call means no SimpleDateFormat instance, which is not
 		// thread-safe, is shared; it uses the default time zone.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-    	return sdf.format(new Date());
+		return new SimpleDateFormat("yyyyMMdd").format(new Date());
 	}
 	
 }

@@ -69,11 +69,7 @@ public class FixVeltaDor {
 
 		// FIX separates fields with SOH (char 1), so splitting on it yields "tag=value" strings.
 		final String delimiter = Character.toString ((char) 1);
-		
-		String messageString = rawMessage.toString();
-		String[] parsedMessage = messageString.split(delimiter);
-
-		return parsedMessage;
+		return rawMessage.toString().split(delimiter);
 	}	
 	
 }
