@@ -27,7 +27,7 @@ public class TestGradMessageFactory {
 	
 	List<FixFields> fieldsWhichMustMatch = new ArrayList<FixFields>();
 	List<FixFields> fieldsNeededInEveryMDEntry;
-	GradMessageFactory stubMessageFactory;
+	GradMessageFactory messageFactory;
 	Message request;
 	Message response;
 	
@@ -49,7 +49,7 @@ public class TestGradMessageFactory {
 		fieldsNeededInEveryMDEntry.add(FixFields.MDEntrySize);
 		fieldsNeededInEveryMDEntry.add(FixFields.QuoteEntryID);
 		
-		stubMessageFactory = new GradMessageFactory();
+		messageFactory = new GradMessageFactory();
 	}
 	
 	@Before
@@ -104,11 +104,10 @@ public class TestGradMessageFactory {
 			// "1.23456" splits into "1" and "23456" and passes; "1.234567" leaves six digits and
 			// fails; a price with no '.' gives one part and is not checked.
 			String[] unitDecimal = price.split("\\.");
-			if (unitDecimal != null & unitDecimal.length > 1){
+			if (unitDecimal.length > 1){
 				String decimalPortion = unitDecimal[1];
 				assertTrue(decimalPortion.length() <= 5);
 			}
-			else assertTrue(true);
 		}
 	}
 	
@@ -154,7 +153,7 @@ public class TestGradMessageFactory {
 	
 	@Test
 	// Market data request rejects correctly when request fails validation
-	public void testRejectMessageRevceivedWhenInvalidMsgSent() throws Exception {
+	public void testRejectMessageReceivedWhenInvalidMsgSent() throws Exception {
 		Message m = getMarketDataResponse(RequestFactoryForTests.getInvalidMarketDataRequest());
 		
 		String UNKNOWN_SYMBOL = "0";
@@ -174,7 +173,7 @@ public class TestGradMessageFactory {
 	private Message getMarketDataResponse(Message request) throws FieldNotFound, SessionNotFound {
 		// The cast needs a FIX 4.4 MarketDataRequest; any other Message type throws
 		// ClassCastException.
-		return stubMessageFactory.getMarketData((MarketDataRequest)request, new SessionID("FIX.4.4:CAPLIN_FIX_RATES->FIXCLIENT"));
+		return messageFactory.getMarketData((MarketDataRequest)request, new SessionID("FIX.4.4:CAPLIN_FIX_RATES->FIXCLIENT"));
 	}
 	
 }
